@@ -668,7 +668,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 					} else {
 						m_gamestate = GameStates.MAINMENU;
 						m_touched = false;
-						menuMan.openMenu(1);
+						menuMan.openMenu(0);
 						m_selecteditem = 0;
 					}
 					actionResolver.showAds();
@@ -1853,7 +1853,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	}
 
 	@Override
-	public boolean scrolled(int arg0) {
+	public boolean scrolled(float amountX, float amountY) {
 		return false;
 	}
 

@@ -1,0 +1,93 @@
+package net.weltelix.plasmaduel;
+
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyInt;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
+
+import java.nio.IntBuffer;
+
+import org.junit.Before;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Graphics;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+import com.badlogic.gdx.graphics.GL20;
+import com.badlogic.gdx.math.MathUtils;
+
+/**
+ * Runs PlasmaDuel on the headless backend, built as DesktopStarter builds it, with GL20 and
+ * Graphics mocked, and plays it through its own input methods. Touches are y down, as they arrive.
+ */
+public abstract class GameDriver {
+	PlasmaDuel game;
+
+	@Before
+	public void startGame() {
+		boot();
+		Gdx.app.getPreferences(".plasma").clear();
+		Gdx.app.getPreferences(".plasma").flush();
+		MathUtils.random.setSeed(1);
+		game = start();
+	}
+
+	/** A new backend, as a new start of the program: its preferences are read again from disk. */
+	static void boot() {
+		HeadlessApplicationConfiguration config = new HeadlessApplicationConfiguration();
+		config.updatesPerSecond = -1; // the test thread calls render() itself
+		config.preferencesDirectory = ".prefs-plasmaduel-test/";
+		new HeadlessApplication(new ApplicationAdapter() {
+		}, config);
+		GL20 gl = mock(GL20.class);
+		when(gl.glCreateShader(anyInt())).thenReturn(1);
+		when(gl.glCreateProgram()).thenReturn(1);
+		doAnswer(call -> {
+			int status = call.getArgument(1);
+			if (status == GL20.GL_COMPILE_STATUS || status == GL20.GL_LINK_STATUS) {
+				((IntBuffer) call.getArgument(2)).put(0, 1);
+			}
+			return null;
+		}).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
+		doAnswer(call -> {
+			int status = call.getArgument(1);
+			if (status == GL20.GL_LINK_STATUS) {
+				((IntBuffer) call.getArgument(2)).put(0, 1);
+			}
+			return null;
+		}).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
+		Graphics graphics = mock(Graphics.class);
+		when(graphics.getWidth()).thenReturn(720);
+		when(graphics.getHeight()).thenReturn(1080);
+		when(graphics.getDeltaTime()).thenReturn(0.02f);
+		when(graphics.getGL20()).thenReturn(gl);
+		Gdx.gl = Gdx.gl20 = gl;
+		Gdx.graphics = graphics;
+	}
+
+	/** Starts the game and renders until the loading screen has built the level previews. */
+	static PlasmaDuel start() {
+		PlasmaDuel game = new PlasmaDuel(new DesktopGoogleServices(), new URLFetcherDesktop());
+		game.create();
+		game.resize(720, 1080);
+		while (game.m_gamestate == PlasmaDuel.GameStates.LOADING) {
+			game.render();
+		}
+		return game;
+	}
+
+	void frames(int n) {
+		for (int i = 0; i < n; i++) {
+			game.render();
+		}
+	}
+
+	void tap(int x, int y) {
+		game.touchDown(x, y, 0, 0);
+		game.render();
+		game.touchUp(x, y, 0, 0);
+		game.render();
+	}
+}
