@@ -5,6 +5,7 @@ import static org.mockito.ArgumentMatchers.anyInt;
 import static org.mockito.Mockito.doAnswer;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.when;
+import static org.mockito.Mockito.withSettings;
 
 import java.nio.IntBuffer;
 
@@ -41,7 +42,7 @@ public abstract class GameDriver {
 		config.preferencesDirectory = ".prefs-plasmaduel-test/";
 		new HeadlessApplication(new ApplicationAdapter() {
 		}, config);
-		GL20 gl = mock(GL20.class);
+		GL20 gl = mock(GL20.class, withSettings().stubOnly()); // records no calls
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
 		doAnswer(call -> {
@@ -58,7 +59,7 @@ public abstract class GameDriver {
 			}
 			return null;
 		}).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
-		Graphics graphics = mock(Graphics.class);
+		Graphics graphics = mock(Graphics.class, withSettings().stubOnly());
 		when(graphics.getWidth()).thenReturn(720);
 		when(graphics.getHeight()).thenReturn(1080);
 		when(graphics.getDeltaTime()).thenReturn(0.02f);
@@ -89,5 +90,29 @@ public abstract class GameDriver {
 		game.render();
 		game.touchUp(x, y, 0, 0);
 		game.render();
+	}
+
+	/** Taps the level on the level select screen: levels 1 to 3 on the top row. */
+	void tapLevel(int level) {
+		tap(216 + 144 * ((level - 1) % 3), 500 + 135 * ((level - 1) / 3));
+	}
+
+	/**
+	 * Plays on until the match is over: the mouse keeps the bottom paddle under the ball that
+	 * comes down lowest, as a player watching it would.
+	 */
+	void playOut(int maxFrames) {
+		for (int f = 0; f < maxFrames && game.m_gamestate == PlasmaDuel.GameStates.GAMEACTIVE; f++) {
+			GameLogic.Ball low = null;
+			for (GameLogic.Ball ball : game.pd.m_balls) {
+				if (ball.active && ball.movy <= 0 && (low == null || ball.posy < low.posy)) {
+					low = ball;
+				}
+			}
+			if (low != null) {
+				game.mouseMoved((int) low.posx, 900);
+			}
+			game.render();
+		}
 	}
 }
