@@ -2124,7 +2124,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 						}
 					}
 					if (m_numplayers < 2) {
-						if ((m_level == 9) && (m_chapter < 9)) {
+						if ((m_level == 9) && (m_chapter < 8)) {
 							if (!levelData[m_chapter][0].lvllocked) {
 								canadvance = true;
 							}
