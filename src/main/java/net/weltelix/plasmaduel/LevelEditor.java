@@ -198,12 +198,13 @@ public class LevelEditor {
 			FileHandle lvFile = Gdx.files.local(fname);
 			// 8 is the "Two Player" entry. It is never written; the opponent read at load time is
 			// kept instead.
-			if(m_opponent == 8)
-				m_opponent = m_op;
+			int op = m_opponent;
+			if(op == 8)
+				op = m_op;
 			// Eleven dots, one digit and "\r\n" make 14 characters, matching lineLength in
-			// LoadLevel. m_opponent is at most 8 here, so it always writes as a single digit.
+			// LoadLevel. op is at most 7 here, so it always writes as a single digit.
 			lvText = "...........";
-			lvText += String.valueOf(m_opponent);
+			lvText += String.valueOf(op);
 			lvText += "\r\n";
 			for(y=0; y<5; y++) {
 				for(x=0; x<6; x++) {

@@ -79,4 +79,17 @@ public class EditorTest extends GameDriver {
 		assertEquals(EDITOR, game.m_gamestate);
 		assertEquals('b', game.lvlEdit.m_bricks[0][0].colour);
 	}
+
+	@Test
+	public void twoPlayerChosenInTheEditorPlaysForTwoAndKeepsTheOpponentInTheFile() {
+		tap(526, MenuTest.BAR);
+		openCustomLevel();
+		drag(72, 200, 60, 1050);
+		tap(460, 450); // the previous opponent, from Bumble round to Two Player
+		tap(360, 100); // Play Level
+		assertEquals(GAMEACTIVE, game.m_gamestate);
+		assertEquals(2, game.pd.m_players);
+		assertEquals(1, game.pd.m_paddles[1].control);
+		assertEquals('0', file.readString().charAt(11));
+	}
 }
