@@ -1373,10 +1373,10 @@ public class GameLogic {
                             }
                             pm.spawnExplosion(2, this.posx, this.posy, 'Y');                            
                         }
-                        this.posy += this.ydir;
                     }
                 }
             }
+            this.posy += this.ydir;
         }   
     }
     

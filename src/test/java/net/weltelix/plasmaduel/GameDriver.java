@@ -97,22 +97,33 @@ public abstract class GameDriver {
 		tap(216 + 144 * ((level - 1) % 3), 500 + 135 * ((level - 1) / 3));
 	}
 
-	/**
-	 * Plays on until the match is over: the mouse keeps the bottom paddle under the ball that
-	 * comes down lowest, as a player watching it would.
-	 */
-	void playOut(int maxFrames) {
-		for (int f = 0; f < maxFrames && game.m_gamestate == PlasmaDuel.GameStates.GAMEACTIVE; f++) {
-			GameLogic.Ball low = null;
-			for (GameLogic.Ball ball : game.pd.m_balls) {
-				if (ball.active && ball.movy <= 0 && (low == null || ball.posy < low.posy)) {
-					low = ball;
-				}
+	/** The ball that comes down lowest towards the bottom paddle, or null. */
+	GameLogic.Ball lowestBall() {
+		GameLogic.Ball low = null;
+		for (GameLogic.Ball ball : game.pd.m_balls) {
+			if (ball.active && ball.movy <= 0 && (low == null || ball.posy < low.posy)) {
+				low = ball;
 			}
+		}
+		return low;
+	}
+
+	/**
+	 * Plays on until the match is over: the mouse keeps the bottom paddle under the lowest ball,
+	 * as a player watching it would, or, to lose, on the other side of the field from it.
+	 */
+	void playOut(int maxFrames, boolean toWin) {
+		for (int f = 0; f < maxFrames && game.m_gamestate == PlasmaDuel.GameStates.GAMEACTIVE; f++) {
+			GameLogic.Ball low = lowestBall();
 			if (low != null) {
-				game.mouseMoved((int) low.posx, 900);
+				int x = (int) low.posx;
+				game.mouseMoved(toWin ? x : (x < 360 ? 680 : 40), 900);
 			}
 			game.render();
 		}
+	}
+
+	void playOut(int maxFrames) {
+		playOut(maxFrames, true);
 	}
 }

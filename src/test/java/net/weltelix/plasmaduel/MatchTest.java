@@ -57,11 +57,7 @@ public class MatchTest extends GameDriver {
 	@Test
 	public void aLostMatchGivesNoBonusAndNoNextLevel() {
 		startLevel(1);
-		for (int f = 0; f < 20000 && game.m_gamestate == GAMEACTIVE; f++) {
-			// the paddle keeps out of the ball's way
-			game.mouseMoved(game.pd.m_balls[0].posx < 360 ? 680 : 40, 900);
-			game.render();
-		}
+		playOut(20000, false); // the paddle keeps out of the ball's way
 		assertEquals(GAMEOVER, game.m_gamestate);
 		assertFalse(game.pd.m_paddles[0].active);
 		assertEquals(0, game.pd.m_bonus);
@@ -79,10 +75,15 @@ public class MatchTest extends GameDriver {
 		tap(526, 284); // chapter 8 on the map
 		tapLevel(9);
 		tap(360, 784);
-		for (int f = 0; f < 20000 && game.m_gamestate == GAMEACTIVE; f++) {
-			game.mouseMoved(game.pd.m_balls[0].posx < 360 ? 680 : 40, 900);
-			game.render();
+		for (GameLogic.Brick[] row : game.pd.m_bricks[1]) { // the player's own bricks all go
+			for (GameLogic.Brick brick : row) {
+				if (brick.hits > 0 && brick.hits < 3) {
+					brick.destroy(game.particleMan, game.m_sounds);
+				}
+			}
 		}
+		frames(300);
+		assertEquals(GAMEOVER, game.m_gamestate);
 		assertFalse(game.pd.m_paddles[0].active);
 		tap(480, 784); // Next, dimmed
 		assertEquals(GAMEOVER, game.m_gamestate);

@@ -134,6 +134,20 @@ public class RulesTest extends GameDriver {
 	}
 
 	@Test
+	public void aYellowBrickDropsItsPowerupDownToThePaddleBelow() {
+		GameLogic pd = level(1, 1); // the top player's row 2 holds an expander
+		pd.m_bricks[0][2][2].destroy(game.particleMan, game.m_sounds);
+		GameLogic.Powerup powerup = pd.m_powerups[0];
+		assertTrue(powerup.active);
+		pd.m_paddles[0].posx = powerup.posx + 24;
+		for (int f = 0; f < 1000 && powerup.active; f++) {
+			pd.movePowerups(game.particleMan, game.m_sounds, 1);
+		}
+		assertFalse(powerup.active);
+		assertEquals(2, pd.m_paddles[0].width);
+	}
+
+	@Test
 	public void aWinEarnsOneTrophyAndTheNextWaitsForTheNextWin() {
 		Preferences prefs = Gdx.app.getPreferences(".plasma");
 		for (int l = 1; l <= 4; l++) {
