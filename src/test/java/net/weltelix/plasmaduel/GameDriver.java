@@ -10,6 +10,7 @@ import static org.mockito.Mockito.withSettings;
 import java.nio.IntBuffer;
 
 import org.junit.Before;
+import org.mockito.stubbing.Answer;
 
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Gdx;
@@ -45,20 +46,16 @@ public abstract class GameDriver {
 		GL20 gl = mock(GL20.class, withSettings().stubOnly()); // records no calls
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
-		doAnswer(call -> {
+		// shaders compile and programs link
+		Answer<Void> success = call -> {
 			int status = call.getArgument(1);
 			if (status == GL20.GL_COMPILE_STATUS || status == GL20.GL_LINK_STATUS) {
 				((IntBuffer) call.getArgument(2)).put(0, 1);
 			}
 			return null;
-		}).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
-		doAnswer(call -> {
-			int status = call.getArgument(1);
-			if (status == GL20.GL_LINK_STATUS) {
-				((IntBuffer) call.getArgument(2)).put(0, 1);
-			}
-			return null;
-		}).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
+		};
+		doAnswer(success).when(gl).glGetShaderiv(anyInt(), anyInt(), any());
+		doAnswer(success).when(gl).glGetProgramiv(anyInt(), anyInt(), any());
 		Graphics graphics = mock(Graphics.class, withSettings().stubOnly());
 		when(graphics.getWidth()).thenReturn(720);
 		when(graphics.getHeight()).thenReturn(1080);
@@ -90,6 +87,13 @@ public abstract class GameDriver {
 		game.render();
 		game.touchUp(x, y, 0, 0);
 		game.render();
+	}
+
+	/** From the map: chapter 1, the given level, I'm Ready. */
+	void startLevel(int level) {
+		tap(196, 704);
+		tapLevel(level);
+		tap(360, 784);
 	}
 
 	/** Taps the level on the level select screen: levels 1 to 3 on the top row. */

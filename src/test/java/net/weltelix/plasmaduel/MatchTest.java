@@ -21,13 +21,6 @@ import com.badlogic.gdx.graphics.Texture;
 /** Matches played to their end by the mouse, and what follows them. */
 public class MatchTest extends GameDriver {
 
-	/** From the map: chapter 1, the given level, I'm Ready. */
-	void startLevel(int level) {
-		tap(196, 704);
-		tapLevel(level);
-		tap(360, 784);
-	}
-
 	@Test
 	public void onePlayerWinShowsScoresUnlocksTheNextLevelAndItsTrophy() {
 		game.fetchURL = spy(new URLFetcherDesktop());
@@ -123,9 +116,7 @@ public class MatchTest extends GameDriver {
 	@Test
 	public void twoPlayerMatchShowsItsWinner() {
 		tap(469, 159);
-		tap(196, 704);
-		tapLevel(1);
-		tap(360, 784);
+		startLevel(1);
 		tap(360, 296);
 		game.touchDown(360, 180, 0, 0);
 		for (int f = 0; f < 60000 && game.m_gamestate == GAMEACTIVE; f++) {

@@ -74,9 +74,7 @@ public class MenuTest extends GameDriver {
 	@Test
 	public void twoPlayersBothHaveToBeReady() {
 		tap(469, 159);
-		tap(196, 704);
-		tapLevel(1);
-		tap(360, 784);
+		startLevel(1);
 		assertEquals(PREGAME, game.m_gamestate);
 		tap(360, 296); // the top player's button
 		assertEquals(GAMEACTIVE, game.m_gamestate);

@@ -155,9 +155,7 @@ public class RulesTest extends GameDriver {
 		}
 		prefs.flush();
 		game = start();
-		tap(196, 704);
-		tapLevel(1);
-		tap(360, 784);
+		startLevel(1);
 		playOut(20000);
 		assertEquals(5, game.m_trophyalert); // Perfect Winner, though Star Player is due too
 		assertFalse(game.m_trophies[0]);
