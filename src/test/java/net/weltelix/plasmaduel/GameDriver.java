@@ -8,7 +8,9 @@ import static org.mockito.Mockito.when;
 import static org.mockito.Mockito.withSettings;
 
 import java.nio.IntBuffer;
+import java.util.Set;
 
+import org.junit.After;
 import org.junit.Before;
 import org.mockito.stubbing.Answer;
 
@@ -26,14 +28,29 @@ import com.badlogic.gdx.math.MathUtils;
  */
 public abstract class GameDriver {
 	PlasmaDuel game;
+	Set<Thread> threadsBefore;
 
 	@Before
 	public void startGame() {
+		threadsBefore = Thread.getAllStackTraces().keySet();
 		boot();
 		Gdx.app.getPreferences(".plasma").clear();
 		Gdx.app.getPreferences(".plasma").flush();
 		MathUtils.random.setSeed(1);
 		game = start();
+	}
+
+	/**
+	 * Waits for the threads on which the game saves its progress (SaveState), so that no save
+	 * lands in the next test's preferences; the backends' own loops never end.
+	 */
+	@After
+	public void awaitSaves() throws InterruptedException {
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!threadsBefore.contains(thread) && !thread.getName().equals("HeadlessApplication")) {
+				thread.join();
+			}
+		}
 	}
 
 	/** A new backend, as a new start of the program: its preferences are read again from disk. */
