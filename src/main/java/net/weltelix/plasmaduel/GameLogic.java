@@ -120,7 +120,7 @@ public class GameLogic {
                                 if ((player == 0 && m_powerups[p].posy < sense) 
                                 || (player == 1 && m_powerups[p].posy > m_height - sense)) {
                                     targetx = m_powerups[p].posx;
-                                    closest = player == 1 ? m_powerups[p].posy : m_height - m_powerups[p].posy;
+                                    closest = player == 0 ? m_powerups[p].posy : m_height - m_powerups[p].posy;
                                 }
                             }
                         }

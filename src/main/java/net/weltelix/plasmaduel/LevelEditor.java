@@ -357,6 +357,11 @@ public class LevelEditor {
 					   touchy > bottom && touchy < bottom + brickHeight) {
 						m_grabbed.colour = m_bricks[x][y].colour;
 						m_grabbed.type = m_bricks[x][y].type;
+						// undo the row 4 slash swap that touchUp made, so the brick keeps its look
+						if(y==4 && m_grabbed.type == '\\')
+							m_grabbed.type = '/';
+						else if(y==4 && m_grabbed.type == '/')
+							m_grabbed.type = '\\';
 						m_grabbed.xPos = touchx - (brickWidth/2);
 						m_grabbed.yPos = m_height - touchy - (brickHeight/2);
 						m_grabbed.active = true;
@@ -429,7 +434,7 @@ public class LevelEditor {
 		// check if we are putting a drawn brick back
 		for(y=0; y<5; y++) {
 			for(x=0; x<6; x++) {
-				if(m_bricks[x][y].destroyed) {
+				if(m_grabbed.active && m_bricks[x][y].destroyed) {
 					int bottom = m_height - brickHeight - y*brickHeight;
 					int left   = x*brickWidth;
 					if(y==4) bottom -= 6*brickHeight;
@@ -796,7 +801,7 @@ public class LevelEditor {
 			
 			// draw a drop shadow
 			sb.setColor(1.0f, 1.0f, 1.0f, 0.8f);
-			sb.draw(menuPart[6], drawx+20, drawy-mnuHeight+72, drawx + menuWidth + 20, mnuHeight-24);
+			sb.draw(menuPart[6], drawx+20, drawy-mnuHeight+72, menuWidth + 20, mnuHeight-24);
 
 			// The frame pieces are tinted orange. The tint is reset to white before the label so
 			// the text is not tinted.

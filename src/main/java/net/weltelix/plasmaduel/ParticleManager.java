@@ -132,13 +132,13 @@ public class ParticleManager {
 		ey = oy+dy*128+(MathUtils.random(256)-128);
 		drawLine(ox-dy,oy+dx,ex-dy,ey+dx,4, sb);
 		drawLine(ox,oy,ex,ey,4, sb);
-		drawLine(ox+dy,oy+dx,ex+dy,ey-dy,4, sb);
+		drawLine(ox+dy,oy-dx,ex+dy,ey-dx,4, sb);
 		ox = ex; oy = ey;
 		ex = ox+dx*128+(MathUtils.random(256)-128);
 		ey = oy+dy*128+(MathUtils.random(256)-128);
 		drawLine(ox-dy,oy+dx,ex-dy,ey+dx,4, sb);
 		drawLine(ox,oy,ex,ey,4, sb);
-		drawLine(ox+dy,oy+dx,ex+dy,ey-dy,4, sb);
+		drawLine(ox+dy,oy-dx,ex+dy,ey-dx,4, sb);
 		// Remembers the second joint so the branch drawn later starts from it.
 		sx = ex; sy = ey;
 		ox = ex; oy = ey;

@@ -158,6 +158,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 					"Finish all eight chapters", "", "Dog Lover", "Save Scotty's head" } };
 	public GameStates m_gamestate;
 	public GameStates m_prevstate;
+	public GameStates m_pausedstate;
 
 	public PlasmaDuel(ActionResolver actionResolver, URLFetch fetchURL) {
 		PlasmaDuel.actionResolver = actionResolver;
@@ -574,6 +575,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 			if (lvlEdit.isClosed()) {
 				if (lvlEdit.SaveLevel(m_chapter, m_level)) {
 					// if the level was saved (i.e the level had bricks)
+					levelData[m_chapter - 1][m_level - 1].lvlPreviewTex.dispose();
+					levelData[m_chapter - 1][m_level - 1].previewPic.dispose();
 					levelData[m_chapter - 1][m_level - 1].previewPic = generatePreviewPic(m_chapter, m_level,
 							new Pixmap(128, 128, Pixmap.Format.RGBA8888));
 					levelData[m_chapter - 1][m_level - 1].lvlPreviewTex = new Texture(
@@ -1791,20 +1794,21 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	@Override
 	public void pause() {
 		// resume() restores this state.
-		m_prevstate = m_gamestate;
+		m_pausedstate = m_gamestate;
 		m_gamestate = GameStates.SUSPENDED;
 	}
 
 	@Override
 	public void resume() {
-		m_gamestate = m_prevstate;
+		m_gamestate = m_pausedstate;
 		// libGDX does not restore textures made from a Pixmap after the GL context is lost, so
-		// they are rebuilt from the kept pixmaps. If loading never finished, it restarts from the
-		// first level.
+		// they are rebuilt from the kept pixmaps, the old ones disposed first. If loading never
+		// finished, it restarts from the first level.
 		if (levelData[0][0].previewPic != null) {
 			for (int c = 0; c < 10; c++) {
 				for (int i = 0; i < 9; i++) {
 					if (levelData[c][i].previewPic != null) {
+						levelData[c][i].lvlPreviewTex.dispose();
 						levelData[c][i].lvlPreviewTex = new Texture(levelData[c][i].previewPic);
 					}
 				}
@@ -1822,6 +1826,9 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		texture.dispose();
 		texture2.dispose();
 		texture3.dispose();
+		texture4.dispose();
+		weltelix.dispose();
+		spriteBatch.dispose();
 		for (int i = 0; i < 15; i++) {
 			m_sounds[i].dispose();
 		}
@@ -2171,7 +2178,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 			} else if (m_gamestate == GameStates.CHAPTEREND) {
 				m_touchx[0] = (int) (x / scaleX);
 				m_touchy[0] = (int) (y / scaleY);
-				Rect nextbtn = new Rect(208, (int) (784), 320, 128);
+				Rect nextbtn = new Rect(208, (int) (720), 320, 128);
 				if (nextbtn.Contains(m_touchx[0], m_touchy[0], 8)) {
 					m_selecteditem = 1;// move on to the next chapter
 					menuMan.closeMenu();

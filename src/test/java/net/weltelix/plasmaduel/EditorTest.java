@@ -47,6 +47,7 @@ public class EditorTest extends GameDriver {
 		assertEquals(LVLSELECT, game.m_gamestate);
 		assertEquals(10, game.m_chapter);
 		openCustomLevel();
+		tap(660, 1050); // an empty cell, with no brick held: nothing is placed
 		drag(72, 200, 60, 1050); // a blue brick to row 0, column 0
 		drag(360, 200, 300, 1010); // a red brick to row 1, column 2
 		drag(72, 200, 420, 1050); // a blue brick to row 0, column 3 ...
@@ -65,6 +66,9 @@ public class EditorTest extends GameDriver {
 
 		openCustomLevel();
 		drag(60, 1050, 360, 400); // the blue brick dragged away
+		drag(72, 255, 60, 607); // a blue slant to row 4, which flips its type to keep its look
+		drag(60, 607, 180, 607); // moved along row 4, it keeps it
+		assertEquals('\\', game.lvlEdit.m_bricks[1][4].type);
 		tap(120, 100); // Discard Changes
 		assertEquals(LVLSELECT, game.m_gamestate);
 		assertEquals(saved, file.readString());
@@ -72,6 +76,8 @@ public class EditorTest extends GameDriver {
 		openCustomLevel();
 		tap(360, 100); // Play Level
 		assertEquals(GAMEACTIVE, game.m_gamestate);
+		game.pause();
+		game.resume();
 		assertEquals(1, game.pd.m_opponent[1].number);
 		assertEquals('*', game.pd.m_bricks[0][0][2].type);
 		assertEquals('b', game.pd.m_bricks[0][0][5].colour);

@@ -63,6 +63,7 @@ public abstract class GameDriver {
 		GL20 gl = mock(GL20.class, withSettings().stubOnly()); // records no calls
 		when(gl.glCreateShader(anyInt())).thenReturn(1);
 		when(gl.glCreateProgram()).thenReturn(1);
+		when(gl.glGenTexture()).thenReturn(1);
 		// shaders compile and programs link
 		Answer<Void> success = call -> {
 			int status = call.getArgument(1);

@@ -173,6 +173,7 @@ public class MatchTest extends GameDriver {
 		game.resume();
 		assertEquals(GAMEACTIVE, game.m_gamestate);
 		assertNotSame(preview, game.levelData[0][0].lvlPreviewTex);
+		assertEquals(0, preview.getTextureObjectHandle()); // the old one is disposed
 		frames(5);
 		assertTrue(y != game.pd.m_balls[0].posy);
 	}
