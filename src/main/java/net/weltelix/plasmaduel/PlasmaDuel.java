@@ -292,7 +292,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		t_mnubits[4] = new TextureRegion(texture, 6, 146, 58, 32);
 		t_mnubits[5] = new TextureRegion(texture, 148, 9, 32, 58);
 		t_mnubits[6] = t_blackRect;
-		menuMan = new MenuManager(720, 1080);
+		menuMan = new MenuManager(virtual_width, virtual_height);
 		// Android has no on-screen back button, so an empty region takes its place.
 		if (m_android) {
 			menuMan.loadSprites(t_mnubits, t_logo, t_empty, t_players, t_map, t_menu, t_blackRect, t_highlight,
@@ -342,7 +342,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 			}
 		}
 
-		lvlEdit = new LevelEditor(720, 1080, font2);
+		lvlEdit = new LevelEditor(virtual_width, virtual_height, font2);
 		lvlEdit.loadSprites(t_mnubits, t_bricks, t_bonuses, t_opponents, t_arrow, t_highlight);
 
 		for (int i = 0; i < 8; i++) {
@@ -385,7 +385,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		m_destroyseq = 0;
 		m_numplayers = 1;
 
-		pd = new GameLogic(720, 1080);
+		pd = new GameLogic(virtual_width, virtual_height);
 
 		// read settings from saved state
 		Preferences prefs = Gdx.app.getPreferences(".plasma");
@@ -433,7 +433,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		baseAccelY = Gdx.input.getAccelerometerY();
 
 		// generate starfield background
-		particleMan.setupBackground(720, 1080);
+		particleMan.setupBackground(virtual_width, virtual_height);
 
 		// Volume steps 0, 1 and 2 map to gains 0, 0.1 and 1; the options menu uses the same
 		// mapping.
@@ -1086,7 +1086,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 								// one.
 								if ((m_touchy[i] < 360 && i == 1)
 										|| (m_touchy[i] > (virtual_height / 2) + 180 && i == 0)) {
-									spriteBatch.draw(t_paddleFingTarg, (int) m_touchx[i] - 47, (int) virtual_height - m_touchy[i] - 37,
+									spriteBatch.draw(t_paddleFingTarg, m_touchx[i] - 47, virtual_height - m_touchy[i] - 37,
 											95, 75);
 								}
 							} else {
@@ -1264,8 +1264,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 					spriteBatch.draw(t_opponents[op][2], 456, 588);
 				}
 				pd.SetOpponent(0, op);
-				font.draw(spriteBatch, pd.m_opponent[0].opname, 204, 660, 720, Align.left, true);
-				font2.draw(spriteBatch, pd.m_opponent[0].opdescrip, 204, 592, 720, Align.left, true);
+				font.draw(spriteBatch, pd.m_opponent[0].opname, 204, 660, virtual_width, Align.left, true);
+				font2.draw(spriteBatch, pd.m_opponent[0].opdescrip, 204, 592, virtual_width, Align.left, true);
 				if (levelData[m_chapter - 1][m_level - 1].newFeature != ' ') {
 					// 97 is 'a', so feature characters 'a' to '~' (97 to 126) pick one of the 30
 					// chatter lines. Any other character is treated as a symbol below.
@@ -1509,8 +1509,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 			break;
 		}
 		case CHAPTEREND: {
-			int xp = MathUtils.random(720);
-			int yp = MathUtils.random(1080);
+			int xp = MathUtils.random(virtual_width);
+			int yp = MathUtils.random(virtual_height);
 			// m_timer rises about 1 per frame, so each whole value lasts roughly one frame and
 			// fires one burst. An exact 0 only occurs right after the reset in render().
 			if ((int) m_timer == 2) {
@@ -1678,10 +1678,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 			} else {
 				lvFile = Gdx.files.local(fname);
 			}
-			lvLine = "";
-			String lvText = "";
 			// read the whole file in per level
-			lvText = lvFile.readString();
+			String lvText = lvFile.readString();
 			// read a single line from this file
 			lvLine = lvText.substring(0, lineLength);
 			levelData[chp - 1][lvl - 1].levelText = lvLine.substring(0, 10);
@@ -1739,14 +1737,14 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 					switch (brickType) {
 					case '\\':
 						for (int l = 0; l < 5; l++) {
-							lvlPrevPic.drawLine(rowx + (int) (l * 3), rowy + l, rowx + 15, rowy + l);
-							lvlPrevPic.drawLine(111 - rowx + (int) (l * 3), 123 - rowy + l, 111 - rowx, 123 - rowy + l);
+							lvlPrevPic.drawLine(rowx + l * 3, rowy + l, rowx + 15, rowy + l);
+							lvlPrevPic.drawLine(111 - rowx + l * 3, 123 - rowy + l, 111 - rowx, 123 - rowy + l);
 						}
 						break;
 					case '/':
 						for (int l = 0; l < 5; l++) {
-							lvlPrevPic.drawLine(rowx, rowy + (4 - l), rowx + (int) (l * 3), rowy + (4 - l));
-							lvlPrevPic.drawLine(111 - rowx + (int) (l * 3), 123 - rowy + (4 - l), 111 - rowx + 15,
+							lvlPrevPic.drawLine(rowx, rowy + (4 - l), rowx + l * 3, rowy + (4 - l));
+							lvlPrevPic.drawLine(111 - rowx + l * 3, 123 - rowy + (4 - l), 111 - rowx + 15,
 									123 - rowy + (4 - l));
 						}
 						break;
@@ -1895,12 +1893,10 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		float graphicsHeight = Gdx.graphics.getHeight();
 		float graphicsWidth = Gdx.graphics.getWidth();
 		m_touched = true;
-		int tb = 0;
-		y = y - tb;
 		// Input arrives in screen pixels and is mapped to the 720x1080 virtual field. On a
 		// 1440x2160 screen, a touch at 720,1080 becomes 360,540.
-		float scaleX = (float) graphicsWidth / 720f;
-		float scaleY = (float) (graphicsHeight - tb) / 1080f;
+		float scaleX = graphicsWidth / virtual_width;
+		float scaleY = graphicsHeight / virtual_height;
 		if (m_gamestate == GameStates.GAMEACTIVE) {
 			// split screenview can be top and or bottom
 			int ty = (int) (y / scaleY);
@@ -1933,10 +1929,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	public boolean touchDragged(int x, int y, int touchID) {
 		float graphicsHeight = Gdx.graphics.getHeight();
 		float graphicsWidth = Gdx.graphics.getWidth();
-		int tb = 0;
-		y = y - tb;
-		float scaleX = (float) graphicsWidth / 720f;
-		float scaleY = (float) (graphicsHeight - tb) / 1080f;
+		float scaleX = graphicsWidth / virtual_width;
+		float scaleY = graphicsHeight / virtual_height;
 		if (m_gamestate == GameStates.GAMEACTIVE) {
 			// split screenview can be top and or bottom
 			int ty = (int) (y / scaleY);
@@ -1961,10 +1955,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		// calculate scaling factors so that renderer doesn't have to
 		float graphicsHeight = Gdx.graphics.getHeight();
 		float graphicsWidth = Gdx.graphics.getWidth();
-		int tb = 0;
-		y = y - tb;
-		float scaleX = (float) graphicsWidth / 720f;
-		float scaleY = (float) (graphicsHeight - tb) / 1080f;
+		float scaleX = graphicsWidth / virtual_width;
+		float scaleY = graphicsHeight / virtual_height;
 		if (m_gamestate == GameStates.GAMEACTIVE) {
 			// split screenview can be top and or bottom
 			int ty = (int) (y / scaleY);
@@ -1988,8 +1980,8 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	public boolean touchUp(int x, int y, int touchID, int btn) {
 		float graphicsHeight = Gdx.graphics.getHeight();
 		float graphicsWidth = Gdx.graphics.getWidth();
-		float scaleX = (float) graphicsWidth / 720f;
-		float scaleY = (float) graphicsHeight / 1080f;
+		float scaleX = graphicsWidth / virtual_width;
+		float scaleY = graphicsHeight / virtual_height;
 		// State transitions clear m_touched, so the release of the press that caused them is
 		// ignored here.
 		if (!m_touched)
@@ -2074,11 +2066,11 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 				// Touches are y-down while drawing is y-up. The bottom button, drawn from 232 to
 				// 360, maps to 1080 - 360 = 720 here. readybtn2 likewise matches the top button
 				// drawn from 784 to 848.
-				Rect readybtn = new Rect(232, (int) (720), 256, 128);
+				Rect readybtn = new Rect(232, 720, 256, 128);
 				if (readybtn.Contains(m_touchx[0], m_touchy[0], 8)) {
 					m_ready1 = true;
 				}
-				Rect readybtn2 = new Rect(232, (int) (232), 256, 128);
+				Rect readybtn2 = new Rect(232, 232, 256, 128);
 				if (readybtn2.Contains(m_touchx[0], m_touchy[0], 8)) {
 					m_ready2 = true;
 				}
@@ -2117,7 +2109,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 						}
 					}
 				} else {
-					Rect replaybtn = new Rect(112, (int) (720), 256, 128);
+					Rect replaybtn = new Rect(112, 720, 256, 128);
 					if (replaybtn.Contains(m_touchx[0], m_touchy[0], 8)) {
 						m_selecteditem = 1;// game can restart
 						// immediately on
@@ -2143,7 +2135,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 						}
 					}
 					if (canadvance) {
-						Rect nextbtn = new Rect(352, (int) (720), 256, 128);
+						Rect nextbtn = new Rect(352, 720, 256, 128);
 						if (nextbtn.Contains(m_touchx[0], m_touchy[0], 8)) {
 							m_selecteditem = 2;// goto next m_level if exists
 						}
@@ -2178,7 +2170,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 			} else if (m_gamestate == GameStates.CHAPTEREND) {
 				m_touchx[0] = (int) (x / scaleX);
 				m_touchy[0] = (int) (y / scaleY);
-				Rect nextbtn = new Rect(208, (int) (720), 320, 128);
+				Rect nextbtn = new Rect(208, 720, 320, 128);
 				if (nextbtn.Contains(m_touchx[0], m_touchy[0], 8)) {
 					m_selecteditem = 1;// move on to the next chapter
 					menuMan.closeMenu();
