@@ -378,7 +378,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 
 		m_gamestate = GameStates.LOADING;
 		m_prevstate = m_gamestate;
-		menuMan.openMenu(0);
+		menuMan.openMenu(MenuManager.MENU_MAP);
 		loadcounter = 0;
 		m_timer = 0;
 		m_animate = 0;
@@ -517,7 +517,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 				m_level = 0;
 				m_gamestate = GameStates.LVLSELECT;
 				m_touched = false;
-				menuMan.openMenu(1);
+				menuMan.openMenu(MenuManager.MENU_LEVELS);
 				break;
 			case 2:
 				m_gamestate = GameStates.OPTIONS;
@@ -528,7 +528,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 				} else {
 					menuMan.setSwitch(2, 0);
 				}
-				menuMan.openMenu(3);
+				menuMan.openMenu(MenuManager.MENU_OPTIONS);
 				break;
 			}
 			break;
@@ -553,7 +553,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 						pd.resetGame(m_chapter, m_level);
 						m_gamestate = GameStates.PREGAME;
 						m_touched = false;
-						menuMan.openMenu(2);
+						menuMan.openMenu(MenuManager.MENU_PANEL);
 						actionResolver.hideAds();
 					}
 				} else {
@@ -588,7 +588,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 				m_touched = false;
 				pd.m_players = 0;
 				pd.resetGame(MathUtils.random(3) + 5, MathUtils.random(8) + 1);
-				menuMan.openMenu(1);
+				menuMan.openMenu(MenuManager.MENU_LEVELS);
 				actionResolver.showAds();
 			} else if (lvlEdit.isPreviewing()) {
 				lvlEdit.SaveLevel(m_chapter, m_level);
@@ -633,7 +633,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 					actionResolver.showInterstitial();
 					m_gamestate = GameStates.PREGAME;
 					m_touched = false;
-					menuMan.openMenu(2);
+					menuMan.openMenu(MenuManager.MENU_PANEL);
 					if (m_numplayers == 2) {
 						m_ready1 = false;
 						m_ready2 = false;
@@ -647,7 +647,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 				} else if (m_numplayers < 2) {
 					m_gamestate = GameStates.CHAPTEREND;
 					m_touched = false;
-					menuMan.openMenu(2);
+					menuMan.openMenu(MenuManager.MENU_PANEL);
 					pd.resetGame(m_chapter, m_level);
 					m_selecteditem = 0;
 				}
@@ -666,12 +666,12 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 						m_touched = false;
 						pd.m_players = 0;
 						pd.resetGame(MathUtils.random(3) + 5, MathUtils.random(8) + 1);
-						menuMan.openMenu(1);
+						menuMan.openMenu(MenuManager.MENU_LEVELS);
 						m_selecteditem = 0;
 					} else {
 						m_gamestate = GameStates.MAINMENU;
 						m_touched = false;
-						menuMan.openMenu(0);
+						menuMan.openMenu(MenuManager.MENU_MAP);
 						m_selecteditem = 0;
 					}
 					actionResolver.showAds();
@@ -682,7 +682,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 					m_chapter = 9;
 					m_gamestate = GameStates.PREGAME;
 					m_touched = false;
-					menuMan.openMenu(2);
+					menuMan.openMenu(MenuManager.MENU_PANEL);
 					m_selecteditem = 0;
 				}
 				pd.resetGame(m_chapter, m_level);
@@ -1040,7 +1040,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 								m_gamestate = GameStates.GAMEOVER;
 								SaveState(true);
 								m_touched = false;
-								menuMan.openMenu(2);
+								menuMan.openMenu(MenuManager.MENU_PANEL);
 							} else {
 								pd.resetGame(MathUtils.random(3) + 5, MathUtils.random(8) + 1);
 							}
@@ -2039,7 +2039,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 						m_gamestate = GameStates.MAINMENU;
 						m_touched = false;
 						m_selecteditem = 0;
-						menuMan.openMenu(0);
+						menuMan.openMenu(MenuManager.MENU_MAP);
 					}
 				}
 				for (int i = 0; i < 9; i++) {
@@ -2087,7 +2087,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 						m_touched = false;
 						pd.m_players = 0;
 						pd.resetGame(MathUtils.random(3) + 5, MathUtils.random(8) + 1);
-						menuMan.openMenu(1);
+						menuMan.openMenu(MenuManager.MENU_LEVELS);
 					}
 				}
 			} else if (m_gamestate == GameStates.GAMEOVER) {
@@ -2163,7 +2163,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 							m_touched = false;
 							pd.m_players = 0;// reset to demo mode
 							pd.resetGame(MathUtils.random(3) + 5, MathUtils.random(8) + 1);
-							menuMan.openMenu(1);
+							menuMan.openMenu(MenuManager.MENU_LEVELS);
 						}
 					}
 				}
@@ -2193,7 +2193,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 						m_touched = false;
 						pd.m_players = 0;// reset to demo mode
 						pd.resetGame(MathUtils.random(3) + 5, MathUtils.random(8) + 1);
-						menuMan.openMenu(1);
+						menuMan.openMenu(MenuManager.MENU_LEVELS);
 					}
 				}
 			} else if (m_gamestate == GameStates.EDITOR) {
@@ -2248,7 +2248,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 							m_gamestate = GameStates.MAINMENU;
 							m_touched = false;
 							m_selecteditem = 0;
-							menuMan.openMenu(0);
+							menuMan.openMenu(MenuManager.MENU_MAP);
 						}
 					}
 				} else {
@@ -2293,7 +2293,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 							m_chapter = selectopt;
 							m_gamestate = GameStates.LVLSELECT;
 							m_touched = false;
-							menuMan.openMenu(1);
+							menuMan.openMenu(MenuManager.MENU_LEVELS);
 						}
 					}
 					if (selectopt == 9) {
@@ -2312,7 +2312,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 						m_chapter = 9;
 						m_gamestate = GameStates.LVLSELECT;
 						m_touched = false;
-						menuMan.openMenu(1);
+						menuMan.openMenu(MenuManager.MENU_LEVELS);
 					}
 					if (selectopt == 13) {
 						if (actionResolver.getSignedInGPGS()) {
@@ -2345,7 +2345,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 							m_gamestate = GameStates.MAINMENU;
 							m_touched = false;
 							m_selecteditem = 0;
-							menuMan.openMenu(0);
+							menuMan.openMenu(MenuManager.MENU_MAP);
 						}
 					}
 				}
