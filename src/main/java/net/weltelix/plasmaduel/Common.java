@@ -8,19 +8,16 @@ public class Common {
 	 * Angle runs clockwise from +y, so dir 90 with dist 10 gives x 10.
 	 */
 	public static float GetXbyAngle(int iDir, float iDist) {
-		float x = MathUtils.sinDeg(iDir) * iDist;
-		return x;
+		return MathUtils.sinDeg(iDir) * iDist;
 	} // GetXbyAngle
 
 	public static float GetYbyAngle(int iDir, float iDist) {
-		float y = MathUtils.cosDeg(iDir) * iDist;
-		return y;
+		return MathUtils.cosDeg(iDir) * iDist;
 	} // GetYbyAngle
 
 	public static int GetDir(int vx, int vy) {
 		double d;
-		// radians to degrees
-		d = Math.atan2(vx, vy) * 57.2957763671875;
+		d = Math.atan2(vx, vy) * MathUtils.radiansToDegrees;
 		// atan2 yields -180..180; shifting into 0..360 means (-1,0) gives 270.
 		if (d<0) d += 360;
 		return (int) d;

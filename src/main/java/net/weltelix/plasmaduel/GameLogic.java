@@ -99,7 +99,7 @@ public class GameLogic {
             // Look-ahead depth measured from this player's end, e.g. m_height 960, posy 160, r 3
             // gives 320 + 160 + 120 = 600; player 1 compares against m_height - sense because its
             // end is mirrored.
-            sense = (int)(m_height / 3) + posy + r * 40;
+            sense = m_height / 3 + posy + r * 40;
             
             int closest = m_height;
             
@@ -171,7 +171,6 @@ public class GameLogic {
                                     // Projects the ball along its angle to a depth of m_height / 6
                                     // from this player's end.
                                     dist = hgt - (m_height / 6);
-                                    xs = 0;
                                     
                                     xs = (int) Common.GetXbyAngle(m_balls[b].angle, dist);
                                     xs = (int)(xs + m_balls[b].posx);
@@ -286,7 +285,7 @@ public class GameLogic {
             closest = m_height;
             r = react;
             if (mood == 2) if (++r > 4) r = 4;
-            sense = (int)(m_height / 3) + posy + r * 40;
+            sense = m_height / 3 + posy + r * 40;
 
             for (b = 0; b<7; b++) {
 
@@ -353,7 +352,7 @@ public class GameLogic {
                     targety = (int)(m_width * 0.4);
                 }
                 if (m_opponent[player].mood == 1) {
-                    targety = (int)(m_width / 3);
+                    targety = m_width / 3;
                 }
             }
 
@@ -636,18 +635,18 @@ public class GameLogic {
             } else {
                 if (tgtx != (int) this.posx) {
                     if (posx < tgtx - (int)(movx * 4)) movx += (int) incspeed;
-                    else if (posx <= (int)tgtx) { movx -= (int) incspeed; if (movx < 0) movx = 0; }
+                    else if (posx <= tgtx) { movx -= (int) incspeed; if (movx < 0) movx = 0; }
                     else if (posx > tgtx - (int)(movx * 4)) movx -= (int) incspeed;
-                    else if (posx >= (int)tgtx) { movx += (int) incspeed; if (movx > 0) movx = 0; }
+                    else if (posx >= tgtx) { movx += (int) incspeed; if (movx > 0) movx = 0; }
                     else movx = 0;
                     if (movx > maxspeed) movx = maxspeed;
                     if (movx < 0 - maxspeed) movx = 0 - maxspeed;
                 } else movx = 0;
                 if (tgty != (int) this.posy) {
                      if (posy < tgty - (int)(movy * 4)) movy += (int) incspeed;
-                     else if (posy <= (int)tgty) { movy -= (int) incspeed; if (movy < 0) movy = 0; }
+                     else if (posy <= tgty) { movy -= (int) incspeed; if (movy < 0) movy = 0; }
                      else if (posy > tgty - (int)(movy * 4)) movy -= (int) incspeed;
-                     else if (posy >= (int)tgty) { movy += (int) incspeed; if (movy > 0) movy = 0; }
+                     else if (posy >= tgty) { movy += (int) incspeed; if (movy > 0) movy = 0; }
                      else movy = 0;
                     if (movy > maxspeed) movy = maxspeed;
                     if (movy < 0 - maxspeed) movy = 0 - maxspeed;

@@ -200,8 +200,8 @@ public class ParticleManager {
 		    m_dots[pt].posy = (ypos+(particles/10)*4);
 		    // Integer division gives -2..2, scaled by (type+2)/4: 0.5 for type 0, 0.75 for type 1,
 		    // 1.5 for type 4.
-		    m_dots[pt].stepx = (float)(MathUtils.random(41)/10-2)*((float)((m_dots[pt].type+2)/4.0f));
-		    m_dots[pt].stepy = (float)(MathUtils.random(41)/10-2)*((float)((m_dots[pt].type+2)/4.0f));
+		    m_dots[pt].stepx = (float)(MathUtils.random(41)/10-2)*((m_dots[pt].type+2)/4.0f);
+		    m_dots[pt].stepy = (float)(MathUtils.random(41)/10-2)*((m_dots[pt].type+2)/4.0f);
 		    m_dots[pt].fade = 100;
 		    particles+=1;
 		    if (particles==pcount) {
@@ -229,13 +229,12 @@ public class ParticleManager {
 			m_dots[pt].type=4;m_dots[pt].colour=Color.WHITE;
 		    m_dots[pt].posx = xpos;
 		    m_dots[pt].posy = ypos;
-		    int xs=0,ys=0;
-		    xs = (int)Common.GetXbyAngle(pangle,size*40);
-		    ys = (int)Common.GetYbyAngle(pangle,size*40);
+		    int xs = (int)Common.GetXbyAngle(pangle,size*40);
+		    int ys = (int)Common.GetYbyAngle(pangle,size*40);
 		    
 		    // Speed is radius/20, so size 1 gives 2.
-		    m_dots[pt].stepx = (float)(xs/20.0f);
-		    m_dots[pt].stepy = (float)(ys/20.0f);
+		    m_dots[pt].stepx = xs/20.0f;
+		    m_dots[pt].stepy = ys/20.0f;
 		    // Above 100, so the alpha clamp holds it fully opaque for its first frames.
 		    m_dots[pt].fade = 128;
 		    // Each dot advances 2 or more degrees, so size 1 spawns at most about 180 dots.
