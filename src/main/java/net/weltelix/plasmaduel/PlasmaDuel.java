@@ -1584,8 +1584,7 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 		if (m_credits) {
 			spriteBatch.draw(t_bgrnd[0], virtual_width / 12, 150, 600, 870);
 			font.draw(spriteBatch, "Credits", 100, 960, 520, Align.center, true);
-			// 23 is the length of m_eggtxt[0].
-			for (int tl = 0; tl < 23; tl++) {
+			for (int tl = 0; tl < m_eggtxt[0].length; tl++) {
 				font2.draw(spriteBatch, m_eggtxt[0][tl], 100, 860 - tl * 30, 520, Align.center, true);
 			}
 			menuMan.drawPopupBorder(spriteBatch);
@@ -1843,17 +1842,17 @@ public class PlasmaDuel implements ApplicationListener, InputProcessor {
 	}
 
 	@Override
-	public boolean keyDown(int arg0) {
+	public boolean keyDown(int keycode) {
 		return false;
 	}
 
 	@Override
-	public boolean keyTyped(char arg0) {
+	public boolean keyTyped(char character) {
 		return false;
 	}
 
 	@Override
-	public boolean keyUp(int arg0) {
+	public boolean keyUp(int keycode) {
 		return false;
 	}
 
